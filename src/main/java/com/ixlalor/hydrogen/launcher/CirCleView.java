@@ -69,6 +69,7 @@ public class CirCleView extends LinearLayout {
                     mColorEnd, Shader.TileMode.CLAMP);
             paint.setShader(mGradient);
         } else {
+            paint.setShader(null);
             paint.setColor(ColorManager.getBgColor());
         }
     }

@@ -1,5 +1,7 @@
 package com.ixlalor.hydrogen.launcher;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TabWidget;
 
@@ -46,5 +48,9 @@ public class FocusOnlyTabWidget extends TabWidget {
 
     protected FocusOnlyTabWidget() {
         super(null);
+    }
+
+    public FocusOnlyTabWidget(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the card app's fragment. The card app is another program, installed beside the
+ * launcher; it is not rebuilt here. This plain list (a header row, then a few cards) lets the
+ * launcher's card page load and animate it.
+ */
+package com.ixlalor.card.entity;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+public class CardListFragment extends Fragment {
+
+    private Context mExternalContext;
+
+    public CardListFragment() {
+    }
+
+    public void setExternalContext(Context context) {
+        mExternalContext = context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout root = new FrameLayout(mExternalContext);
+        ListView cards = new ListView(mExternalContext);
+        View header = new View(mExternalContext);
+        header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 680));
+        cards.addHeaderView(header);
+        cards.setAdapter(new ArrayAdapter<String>(mExternalContext, android.R.layout.simple_list_item_1,
+                new String[] {"Card 1", "Card 2", "Card 3", "Card 4"}));
+        cards.setBackgroundColor(Color.TRANSPARENT);
+        root.addView(cards);
+        return root;
+    }
+}
