@@ -52,16 +52,16 @@ public class DragLayer extends FrameLayout {
     private boolean trackPull(MotionEvent ev) {
         Launcher launcher = (Launcher) getContext();
         GlobalSearchView search = launcher.mGlobalSearchView;
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownY = ev.getRawY();
+            mPulling = false;
+            if (mVelocityTracker != null) {
+                mVelocityTracker.clear();
+            }
+        }
+        tranY = ev.getRawY() - mDownY;
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = ev.getRawY();
-                mPulling = false;
-                if (mVelocityTracker != null) {
-                    mVelocityTracker.clear();
-                }
-                break;
             case MotionEvent.ACTION_MOVE:
-                tranY = ev.getRawY() - mDownY;
                 if (!mPulling && tranY > mTouchSlop && launcher.mSearchModeEnabled) {
                     mPulling = true;
                     search.setVisibility(View.VISIBLE);
