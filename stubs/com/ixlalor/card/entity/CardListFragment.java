@@ -7,9 +7,9 @@ package com.ixlalor.card.entity;
 
 import android.app.Fragment;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -30,14 +30,14 @@ public class CardListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout root = new FrameLayout(mExternalContext);
-        ListView cards = new ListView(mExternalContext);
-        View header = new View(mExternalContext);
+        Context context = new ContextThemeWrapper(mExternalContext, android.R.style.Theme_Material);
+        FrameLayout root = new FrameLayout(context);
+        ListView cards = new ListView(context);
+        View header = new View(context);
         header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 680));
         cards.addHeaderView(header);
-        cards.setAdapter(new ArrayAdapter<String>(mExternalContext, android.R.layout.simple_list_item_1,
+        cards.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1,
                 new String[] {"Card 1", "Card 2", "Card 3", "Card 4"}));
-        cards.setBackgroundColor(Color.TRANSPARENT);
         root.addView(cards);
         return root;
     }

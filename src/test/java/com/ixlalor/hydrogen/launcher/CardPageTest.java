@@ -67,6 +67,7 @@ public class CardPageTest extends LauncherTestCase {
         launcher.getFakeClockWidget().findViewById(R.id.time_text).getLocationOnScreen(timeText);
         assertEquals(50, timeText[0], 1);
         assertEquals(View.VISIBLE, launcher.getCardPageOverlay().getVisibility());
+        assertEquals(1920, launcher.findViewById(R.id.cardpage_background).getHeight());
         assertEquals(1f, launcher.getCardPageView().getAlpha(), 0);
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.oneplus_cardpage_date).getVisibility());
         assertEquals(View.VISIBLE, launcher.getFabHome().getVisibility());
