@@ -14,7 +14,7 @@ import com.ixlalor.hydrogen.launcher.append.ColorManager;
  */
 public class LauncherAppWidgetHostView extends AppWidgetHostView {
 
-    static final String CLOCK_LAYOUT_INDEX_KEY = "clock_layout_index";
+    private static final String CLOCK_LAYOUT_INDEX_KEY = "clock_layout_index";
 
     public LauncherAppWidgetHostView(Context context) {
         super(context);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 public class ShortcutAndWidgetContainer extends ViewGroup {
 
     static final int COLUMNS = 4;
-    static final int ROWS = 6;
+    private static final int ROWS = 6;
 
     public ShortcutAndWidgetContainer(Context context) {
         super(context);

@@ -10,7 +10,7 @@ import android.content.Intent;
  */
 public class WallpaperChangedReceiver extends BroadcastReceiver {
 
-    static final String APP_CHANGED_WALLPAPER_KEY = "app_changed_wallpaper";
+    private static final String APP_CHANGED_WALLPAPER_KEY = "app_changed_wallpaper";
 
     @Override
     public void onReceive(Context context, Intent intent) {
