@@ -39,15 +39,20 @@ public class StartLauncher {
 
     public static final String CARD_PACKAGE = "com.ixlalor.card";
 
-    /** Installs an app with one launchable activity. */
-    public static void installApp(String packageName, String className, String label, int flags) {
-        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+    /** Installs a package with no activities. */
+    public static void installPackage(String packageName, int flags) {
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = packageName;
         packageInfo.applicationInfo = new ApplicationInfo();
         packageInfo.applicationInfo.packageName = packageName;
         packageInfo.applicationInfo.flags = flags;
-        packageManager.installPackage(packageInfo);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
+    }
+
+    /** Installs an app with one launchable activity. */
+    public static void installApp(String packageName, String className, String label, int flags) {
+        installPackage(packageName, flags);
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName component = new ComponentName(packageName, className);
         packageManager.addActivityIfNotPresent(component).nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -64,17 +69,8 @@ public class StartLauncher {
         installApp("com.android.browser", "com.android.browser.BrowserActivity", "Browser", 0);
         installApp("com.ixlalor.notes", "com.ixlalor.notes.NotesActivity", "便签", 0);
         installApp("com.android.stk", "com.android.stk.StkLauncherActivity", "SIM Toolkit", 0);
-        installCardApp();
-    }
-
-    /** The card app, a system package with no launchable activity. */
-    public static void installCardApp() {
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = CARD_PACKAGE;
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = CARD_PACKAGE;
-        packageInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
+        // The card app, a system package with no launchable activity
+        installPackage(CARD_PACKAGE, ApplicationInfo.FLAG_SYSTEM);
     }
 
     @Test

@@ -54,7 +54,10 @@ public class HorizontalViewPager extends FrameLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mDownY = ev.getY();
             mDragging = false;
-            mVelocityTracker = VelocityTracker.obtain();
+            if (mVelocityTracker == null) {
+                mVelocityTracker = VelocityTracker.obtain();
+            }
+            mVelocityTracker.clear();
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && ev.getY() - mDownY > mTouchSlop
                 && !((Launcher) getContext()).getDragLayer().getIsFolderAnimating()) {
             mDragging = true;

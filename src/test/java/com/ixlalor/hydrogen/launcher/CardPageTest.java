@@ -13,8 +13,6 @@ import android.app.Fragment;
 import android.app.StatusBarManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,11 +104,7 @@ public class CardPageTest extends LauncherTestCase {
         idle(600);
         assertNull(cardFragment());
 
-        PackageInfo userApp = new PackageInfo();
-        userApp.packageName = StartLauncher.CARD_PACKAGE;
-        userApp.applicationInfo = new ApplicationInfo();
-        userApp.applicationInfo.packageName = StartLauncher.CARD_PACKAGE;
-        shadowOf(app.getPackageManager()).installPackage(userApp);
+        StartLauncher.installPackage(StartLauncher.CARD_PACKAGE, 0);
         OneplusCardPageHelper.getInstance().showCards();
         idle(0);
         assertNull(cardFragment());
