@@ -164,12 +164,14 @@ public class Launcher extends Activity {
     protected void onResume() {
         super.onResume();
         mPaused = false;
+        updateStatusBarClockVisibility();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         mPaused = true;
+        updateStatusBarClockVisibility();
         if (mInSearchMode) {
             mGlobalSearchView.mHandler.sendEmptyMessage(0);
         }
@@ -266,10 +268,10 @@ public class Launcher extends Activity {
 
     /**
      * The status bar's clock is hidden while the home page shows its own clock widget, and shown
-     * while a folder, the search or the card page covers it.
+     * while a folder, the search, the card page or another app covers it.
      */
     public void updateStatusBarClockVisibility() {
-        boolean covered = mInSearchMode || mCardPageShown
+        boolean covered = mPaused || mInSearchMode || mCardPageShown
                 || mHorizontalViewPager.getVisibility() == View.VISIBLE;
         StatusBarManager statusBar = (StatusBarManager) getSystemService(STATUS_BAR_SERVICE);
         statusBar.disable(covered ? StatusBarManager.DISABLE_NONE : StatusBarManager.DISABLE_CLOCK);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.StatusBarManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -52,6 +53,17 @@ public class HomePageTest extends LauncherTestCase {
         Folder tools = ((FolderIcon) homeIcon("Tools")).getFolder();
         assertEquals(3, ((ViewGroup) tools.getChildAt(1)).getChildCount());
         assertEquals(2, launcher.mFolderList.size());
+    }
+
+    @Test
+    public void statusBarClockIsHiddenWhileTheHomePageIsInFront() {
+        startLauncher();
+        assertEquals(StatusBarManager.DISABLE_CLOCK, statusBarFlags());
+
+        controller.pause();
+        assertEquals(StatusBarManager.DISABLE_NONE, statusBarFlags());
+        controller.resume();
+        assertEquals(StatusBarManager.DISABLE_CLOCK, statusBarFlags());
     }
 
     @Test

@@ -187,6 +187,7 @@ public class SearchTest extends LauncherTestCase {
         controller.pause();
         idle(20);
 
+        controller.resume();
         assertClosed();
         assertEquals("", ((TextView) search.findViewById(R.id.edit_input)).getText().toString());
         assertEquals(0f, launcher.mGlobalSearchViewLayout.getAlpha(), 0);
