@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.StatusBarManager;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -103,6 +105,16 @@ public class SearchTest extends LauncherTestCase {
         startLauncher();
         openSearch();
         EditText input = search.findViewById(R.id.edit_input);
+        InputMethodManager imm = (InputMethodManager) launcher.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(input, 0);
+        // Every tap on the field, the first too, hides the system keyboard: the keypad types.
+        for (int tap = 0; tap < 3; tap++) {
+            long t = SystemClock.uptimeMillis();
+            input.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+            input.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 20, 0));
+            idle(0);
+            assertFalse(shadowOf(imm).isSoftInputVisible());
+        }
 
         type(R.id.two, R.id.five);
         search.findViewById(R.id.three).performLongClick();
