@@ -61,6 +61,8 @@ public class HorizontalViewPager extends FrameLayout {
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && ev.getY() - mDownY > mTouchSlop
                 && !((Launcher) getContext()).getDragLayer().getIsFolderAnimating()) {
             mDragging = true;
+            // The home page shows through while the folder follows the finger.
+            setBackgroundColor(0);
         }
         mVelocityTracker.addMovement(ev);
         return mDragging;
@@ -76,6 +78,11 @@ public class HorizontalViewPager extends FrameLayout {
         CirCleView circle = getCircleView();
         if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
             circle.setScrollY((int) -distance);
+            // As in CirCleView's close: the home page's alpha is the offset over the screen height.
+            float alpha = distance / Utilities.getScreenHight(getContext());
+            Launcher launcher = (Launcher) getContext();
+            launcher.getWorkspace().setAlpha(alpha);
+            launcher.getCurCellLayout().setAlpha(alpha);
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP
                 || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             mDragging = false;

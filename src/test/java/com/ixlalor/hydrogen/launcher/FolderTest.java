@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.StatusBarManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -94,6 +95,10 @@ public class FolderTest extends LauncherTestCase {
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, 500, 800 + distance * i / 10, 0));
         }
         assertEquals((int) -distance, circle.getScrollY());
+        // The home page shows through as far as the folder has moved, so the release goes on from there.
+        assertEquals(0, ((ColorDrawable) launcher.mHorizontalViewPager.getBackground()).getColor());
+        assertEquals(distance / SCREEN_HEIGHT, launcher.getCurCellLayout().getAlpha(), 0.001);
+        assertEquals(distance / SCREEN_HEIGHT, launcher.getWorkspace().getAlpha(), 0.001);
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 500, 800 + distance, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 610, MotionEvent.ACTION_UP, 500, 800 + distance, 0));
     }
@@ -103,9 +108,11 @@ public class FolderTest extends LauncherTestCase {
         openTools();
         idle(2500);
 
-        dragAndHold(300);
+        dragAndHold(600);
         idle(500);
         assertEquals(0, circle.getScrollY());
+        assertEquals(0f, launcher.getCurCellLayout().getAlpha(), 0);
+        assertTrue(launcher.mHorizontalViewPager.getBackground() instanceof LayerDrawable);
         assertEquals(View.VISIBLE, launcher.mHorizontalViewPager.getVisibility());
 
         dragAndHold(SCREEN_HEIGHT / 3 + 60);
