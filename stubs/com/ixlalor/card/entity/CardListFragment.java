@@ -1,6 +1,6 @@
 /*
  * Stand-in for the card app's fragment. The card app is another program, installed beside the
- * launcher; it is not rebuilt here. This plain list (a header row, then a few cards) lets the
+ * launcher; it is not rebuilt here. This plain list (a header row, then a dozen cards) lets the
  * launcher's card page load and animate it.
  */
 package com.ixlalor.card.entity;
@@ -36,8 +36,12 @@ public class CardListFragment extends Fragment {
         View header = new View(context);
         header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 680));
         cards.addHeaderView(header);
-        cards.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1,
-                new String[] {"Card 1", "Card 2", "Card 3", "Card 4"}));
+        // A dozen cards, more than the screen holds, so the list scrolls as a phone's does.
+        String[] titles = new String[12];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = "Card " + (i + 1);
+        }
+        cards.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, titles));
         root.addView(cards);
         return root;
     }

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlalor.hydrogen.launcher.append.OneplusCardPageHelper;
@@ -74,6 +75,41 @@ public class CardPageTest extends LauncherTestCase {
         assertEquals(0f, browser.getAlpha(), 0);
         assertFalse(launcher.mSearchModeEnabled);
         assertEquals(StatusBarManager.DISABLE_NONE, statusBarFlags());
+    }
+
+    @Test
+    public void draggingTheCardListMovesTheClockDateAndBackground() {
+        startLauncher();
+        launcher.mClockWidgetView.performClick();
+        idle(600);
+        ListView cards = (ListView) ((ViewGroup) cardFragment().getView()).getChildAt(0);
+        View clock = launcher.getFakeClockWidget();
+        View date = launcher.findViewById(R.id.oneplus_cardpage_date);
+        View background = launcher.findViewById(R.id.cardpage_background);
+        float clockY = clock.getTranslationY();
+
+        drag(cards, 1500, -300, 10, 30);
+        idle(1000);
+        int top = cards.getChildAt(0).getTop();
+        assertTrue(top <= -250);
+        assertEquals(top, date.getTranslationY(), 0);
+        assertEquals(clockY + top, clock.getTranslationY(), 0.5);
+        assertTrue(background.getTranslationY() < 0);
+        assertEquals(1920 - background.getTranslationY(), background.getLayoutParams().height, 0.5);
+
+        drag(cards, 1000, 400, 10, 30);
+        idle(1000);
+        assertEquals(0, cards.getChildAt(0).getTop());
+        assertEquals(0f, date.getTranslationY(), 0);
+        assertEquals(clockY, clock.getTranslationY(), 0.5);
+        assertEquals(0f, background.getTranslationY(), 0);
+
+        drag(cards, 1500, -300, 10, 30);
+        idle(1000);
+        launcher.getFabHome().performClick();
+        idle(600);
+        assertEquals(0f, background.getTranslationY(), 0);
+        assertEquals(1920, background.getLayoutParams().height);
     }
 
     @Test
