@@ -203,14 +203,16 @@ public class ColorThemeTest extends LauncherTestCase {
         startAndListen();
 
         ColorManager.loadWallpaperColor("sea", new int[][] {{0xff103050, 0xff80c0e0}, {1, 2, 3, 4}});
-        ColorManager.loadWallpaperColor("bad", new int[][] {{1, 2, 3, 4}});
+        // Four colours make no set, so it is not registered and previewing it reads a missing picture.
+        String bad = new File(app.getCacheDir(), "bad").getPath();
+        ColorManager.loadWallpaperColor(bad, new int[][] {{1, 2, 3, 4}});
         ColorManager.loadWallpaperColor(" ", new int[][] {{0xff103050}});
 
         ColorManager.previewColor("sea", 0);
         assertEquals(0xff80c0e0, ColorManager.getContentColor());
         ColorManager.previewColor("sea", 1);
         assertEquals(0, ColorManager.getCurrentColorIndex());
-        ColorManager.previewColor("bad");
+        ColorManager.previewColor(bad);
         assertEquals(1, changes);
 
         // The shipped theme resources are empty, so the theme adds nothing.

@@ -15,8 +15,9 @@ import java.util.Map;
 public class MMCQ {
 
     /**
-     * Up to max colours of the bitmap, each {r, g, b}, the most common first. A picture of fewer
-     * colours gives just those, since the quantizer would repeat them.
+     * Up to max colours of the bitmap, each {r, g, b}, in the quantizer's palette order. A picture
+     * of fewer colours gives just those, the most common first, since the quantizer would repeat
+     * them.
      */
     public static List<int[]> compute(Bitmap bitmap, int max) {
         int width = bitmap.getWidth();
