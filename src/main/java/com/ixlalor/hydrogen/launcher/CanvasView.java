@@ -19,12 +19,9 @@ public class CanvasView extends View {
     private Paint outterPaint = null;
 
     public CanvasView(Context context) {
-        super(context);
+        this(context, null);
     }
 
-    /**
-     * Only this constructor creates the paints.
-     */
     public CanvasView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint = new Paint();

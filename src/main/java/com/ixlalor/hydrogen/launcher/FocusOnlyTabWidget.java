@@ -46,8 +46,8 @@ public class FocusOnlyTabWidget extends TabWidget {
         }
     }
 
-    protected FocusOnlyTabWidget() {
-        super(null);
+    public FocusOnlyTabWidget(Context context) {
+        super(context);
     }
 
     public FocusOnlyTabWidget(Context context, AttributeSet attrs) {

@@ -593,7 +593,7 @@ public class GlobalSearchView extends LinearLayout implements View.OnClickListen
             String name = appInfos.get(i).title.toString()
                     .replaceAll("\\s", "");
             ArrayList<PinyinUnit> units = new ArrayList<PinyinUnit>();
-            PinyinUtil.chineseStringToPinyinUnit(mContext, name, units);
+            PinyinUtil.chineseStringToPinyinUnit(context, name, units);
             pinyinUnits.put(i, units);
             nameList.add(name);
         }
@@ -701,7 +701,11 @@ public class GlobalSearchView extends LinearLayout implements View.OnClickListen
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            // Extra spacing above the first row and below the last row
+            // Extra spacing above the first row and below the last row. A recycled cell first
+            // gets grid_icon's own margins back.
+            ((RelativeLayout.LayoutParams) viewHolder.image.getLayoutParams()).topMargin = 24;
+            ((RelativeLayout.LayoutParams) viewHolder.title.getLayoutParams()).bottomMargin = 24;
+            viewHolder.image.requestLayout();
             if (position == 0 || position == 1 || position == 2) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.image
                         .getLayoutParams();

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ public class CardPageTest extends LauncherTestCase {
         assertEquals(View.INVISIBLE, launcher.getFakeClockWidget().getVisibility());
         assertEquals(View.GONE, launcher.getCardPageOverlay().getVisibility());
         assertFalse(launcher.getFabHome().isShown());
+        assertEquals(View.INVISIBLE, launcher.getFabHome().getVisibility());
         View browser = homeIcon("Browser");
         assertEquals(0f, browser.getTranslationX(), 0);
         assertEquals(1f, browser.getScaleX(), 0);
@@ -214,5 +216,31 @@ public class CardPageTest extends LauncherTestCase {
         assertNotSame(first, cardFragment());
         assertSame(cardFragment().getView(), fragmentHolder().getChildAt(0));
         assertEquals(1, fragmentHolder().getChildCount());
+
+        // Another app in front: the launcher has saved its state when the next refresh comes.
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Fragment second = cardFragment();
+        new OneplusCardReminderReceiver().onReceive(app, new Intent("com.ixlalor.card.refresh"));
+        controller.start().resume();
+        idle(0);
+        assertNotSame(second, cardFragment());
+        assertSame(cardFragment().getView(), fragmentHolder().getChildAt(0));
+    }
+
+    @Test
+    public void aCardListWithOnlyItsHeaderStillEntersAndExits() {
+        startLauncher();
+        launcher.mClockWidgetView.performClick();
+        idle(100);
+        // The card app has no cards to show: its list holds the header alone.
+        ListView cards = (ListView) ((ViewGroup) cardFragment().getView()).getChildAt(0);
+        cards.setAdapter(new ArrayAdapter<String>(launcher, android.R.layout.simple_list_item_1));
+        idle(600);
+        assertEquals(1, cards.getChildCount());
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.oneplus_cardpage_date).getVisibility());
+
+        launcher.getFabHome().performClick();
+        idle(600);
+        assertHomePageBack();
     }
 }

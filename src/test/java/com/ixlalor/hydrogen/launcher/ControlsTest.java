@@ -40,7 +40,7 @@ public class ControlsTest extends LauncherTestCase {
     @Test
     public void focusOnlyTabWidgetPassesFocusToTheSelectedTab() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FocusOnlyTabWidget tabs = new FocusOnlyTabWidget(activity, null);
+        FocusOnlyTabWidget tabs = new FocusOnlyTabWidget(activity);
         View first = new View(activity);
         View second = new View(activity);
         for (View tab : new View[] {first, second}) {
@@ -70,6 +70,8 @@ public class ControlsTest extends LauncherTestCase {
 
         view.setColor(Color.RED);
         assertEquals(Color.RED, draw(view, 460, 460).getPixel(227, 227));
+        // Built in code with a context alone, it draws the same.
+        assertEquals(0xff4a4d69, draw(new CanvasView(app), 460, 460).getPixel(227, 227));
     }
 
     @Test
@@ -84,9 +86,12 @@ public class ControlsTest extends LauncherTestCase {
         assertEquals(0, bitmap.getPixel(2, 2));
 
         view.setColorSelected(false);
-        draw(view, 98, 98);
         View selected = view.getChildAt(0);
-        idle(400);
+        // As on screen, each frame of the fade draws the view again; the fade still ends.
+        for (int frame = 0; frame < 25; frame++) {
+            draw(view, 98, 98);
+            idle(16);
+        }
         assertEquals(0f, selected.getAlpha(), 0);
     }
 
@@ -144,6 +149,15 @@ public class ControlsTest extends LauncherTestCase {
         assertEquals(25, Color.alpha(bitmap.getPixel(100 + 245, 68)));
         idle(300);
         assertNothingDrawn(effect);
+
+        // Built to clip to a circle of radius 100 round the view's centre, it draws only inside it.
+        effect = new ClickEffectHelper(group, 480, 100, 68, 100, 0, 0);
+        effect.performClickAnimation(child);
+        idle(450);
+        bitmap.eraseColor(0);
+        effect.drawEffect(canvas);
+        assertEquals(25, Color.alpha(bitmap.getPixel(100 + 90, 68)));
+        assertEquals(0, Color.alpha(bitmap.getPixel(100 + 150, 68)));
     }
 
     private static void assertNothingDrawn(ClickEffectHelper effect) {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -143,6 +144,22 @@ public class SearchTest extends LauncherTestCase {
         search.findViewById(R.id.del).performLongClick();
         type(R.id.two, R.id.four, R.id.two, R.id.six, R.id.seven);
         assertEquals(Arrays.asList("com.ixlalor.notes", null, null), gridPackages());
+    }
+
+    @Test
+    public void aRecycledResultCellTakesTheSpacingOfItsNewRow() {
+        startLauncher();
+        openSearch();
+        type(R.id.two);
+        GridView grid = search.findViewById(R.id.result_gridview);
+        assertEquals(6, grid.getAdapter().getCount());
+
+        // As the grid scrolls, a cell of the first row comes back for the last one.
+        View cell = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(4, cell, grid);
+
+        assertEquals(24, ((ViewGroup.MarginLayoutParams) cell.findViewById(R.id.grid_img).getLayoutParams()).topMargin);
+        assertEquals(69, ((ViewGroup.MarginLayoutParams) cell.findViewById(R.id.grid_title).getLayoutParams()).bottomMargin);
     }
 
     @Test

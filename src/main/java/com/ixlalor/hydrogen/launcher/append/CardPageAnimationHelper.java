@@ -150,11 +150,10 @@ public class CardPageAnimationHelper {
             return;
         }
 
-        // The enter set's end listener fires again when the reversed set finishes. This flag makes
-        // that call skip showing the real fab and then clears itself.
-        if(mAnimatorSet.isRunning()){
-            mExitDuringAnimation = true;
-        }
+        // The enter set's end listener fires again when the reversed set finishes, whether the
+        // enter was still running or had ended. This flag makes that call skip showing the real
+        // fab and then clears itself.
+        mExitDuringAnimation = true;
 
         // icon fab transition
         playFabToIconTransition();
@@ -211,7 +210,8 @@ public class CardPageAnimationHelper {
         mAnimatorSet.playTogether(mAnimators);
         mAnimatorSet.setDuration(500);
         mAnimatorSet.setInterpolator(sInterpolator);
-        // Shows the real fab at the end unless an exit began meanwhile or the launcher is paused.
+        // Shows the real fab at the end of the enter, unless the launcher is paused, but not at
+        // the end of the exit's reverse.
         mAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -620,7 +620,7 @@ public class CardPageAnimationHelper {
         public CardListOnScrollListener(ListView listView) {
             mListView = listView;
             mHeaderHeight = mListView.getChildAt(0).getHeight();
-            mCardHeight = mListView.getChildAt(1).getHeight();
+            mCardHeight = mListView.getChildCount() >= 2 ? mListView.getChildAt(1).getHeight() : 0;
             // compute the ratio: wallpaper up distance/scroll distance
             mFakeWallpaperTranslationRatio = mListView.getChildCount() >= 4 ?
                     (680f / mListView.getChildAt(3).getTop()) : 0;

@@ -87,6 +87,8 @@ public class ClickEffectHelper {
 				bottom += workspace_celllayout_padding_bottom;
 			}
 			canvas.clipRect(0, top, this.mViewGroup.getWidth(), bottom);
+		} else {
+			canvas.clipPath(mPath);
 		}
 		// Centered on the view, 32 px higher. The radius is half the scaled size, so at progress 1
 		// the diameter equals mCircleSize.
@@ -151,6 +153,7 @@ public class ClickEffectHelper {
 			@Override
 			public void onAnimationEnd(Animator arg0) {
 				clickScaleProgress = 0.0f;
+				mViewGroup.invalidate();
 			}
 		});
 		clickScaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -175,6 +178,7 @@ public class ClickEffectHelper {
 		clickAlphaProgress = 0.0f;
 		clickAlphaAnimator.setInterpolator(new PathInterpolator(0.6f, 0f, 0.4f, 1f));
 		clickAlphaAnimator.setDuration(200);
+		clickAlphaAnimator.removeAllUpdateListeners();
 		clickAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator paramValueAnimator) {

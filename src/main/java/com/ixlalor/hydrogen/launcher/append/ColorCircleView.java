@@ -127,6 +127,7 @@ public class ColorCircleView extends FrameLayout {
     	int currentWidth = 0;
     	Paint paint = new Paint();
     	int drawColor ;
+    	ObjectAnimator anim;
     	public SelectedView(Context context) {
 			super(context);
 	        paint.setAntiAlias(true);
@@ -148,9 +149,13 @@ public class ColorCircleView extends FrameLayout {
         		canvas.drawCircle(ACTUAL_RADIUS, ACTUAL_RADIUS, ACTUAL_RADIUS, paint);
         	}else{
         		canvas.drawCircle(ACTUAL_RADIUS, ACTUAL_RADIUS, ACTUAL_RADIUS, paint);
-        		ObjectAnimator anim = ObjectAnimator.ofFloat(mSelectedView,"alpha", new float[] { 1.0F, 0.0F });
-                anim.setDuration(300);
-                anim.start();
+        		// Each frame of the fade draws the view again; a fade under way or done is not
+        		// restarted.
+        		if (getAlpha() > 0 && (anim == null || !anim.isRunning())) {
+        			anim = ObjectAnimator.ofFloat(mSelectedView,"alpha", new float[] { 1.0F, 0.0F });
+                    anim.setDuration(300);
+                    anim.start();
+        		}
         	}
 
         }

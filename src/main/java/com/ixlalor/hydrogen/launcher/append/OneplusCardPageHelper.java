@@ -87,9 +87,9 @@ public class OneplusCardPageHelper {
         // replace drops whatever fragment is in the holder, so each call, such as every refresh
         // broadcast, swaps in a fresh instance.
         transaction.replace(R.id.card_fragment_holder, mCardFragment);
-        // commit() throws IllegalStateException once the activity has saved its state.
-        // dismissCards uses commitAllowingStateLoss for that reason.
-        transaction.commit();
+        // A refresh broadcast can come after the activity has saved its state, when commit()
+        // would throw IllegalStateException, so this commits as dismissCards does.
+        transaction.commitAllowingStateLoss();
     }
 
     /**

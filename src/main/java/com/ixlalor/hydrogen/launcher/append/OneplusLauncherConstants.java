@@ -42,7 +42,7 @@ public class OneplusLauncherConstants {
         }
 
         final Resources res = context.getResources();
-        XmlResourceParser parser;
+        XmlResourceParser parser = null;
         try {
             // The map is assigned before parsing, so a parse error keeps a partial map. Because it
             // is no longer null, the XML is never read again.
@@ -78,6 +78,10 @@ public class OneplusLauncherConstants {
             Log.w("OneplusLauncherConstants", "Got IOException parsing IconMaps. " + e.getMessage());
         } catch (RuntimeException e) {
             Log.w("OneplusLauncherConstants", "Got RuntimeException parsing IconMaps. " + e.getMessage());
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
 
         return sIconMaps;
