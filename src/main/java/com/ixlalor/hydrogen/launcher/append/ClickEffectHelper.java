@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.PathInterpolator;
 
 import com.ixlalor.hydrogen.launcher.LauncherAppState;
+import com.ixlalor.hydrogen.launcher.R;
 
 /**
  * Draws a grey circle over the last clicked child of mViewGroup that grows and then fades.
@@ -41,7 +42,7 @@ public class ClickEffectHelper {
 	private int mOffSetX;
 	private int mOffSetY;
 	private static final int workspace_celllayout_padding_bottom =
-	        LauncherAppState.getContext().getResources().getDimensionPixelSize(2131492929);
+	        LauncherAppState.getContext().getResources().getDimensionPixelSize(R.dimen.workspace_celllayout_padding_bottom);
 	public ClickEffectHelper(ViewGroup viewGroup,int circleSize,float clipCircleX, float clipCircleY,float clipCricelRadius,int offSetX,int offSetY) {
 		mViewGroup = viewGroup;
 		mCircleSize = circleSize;

@@ -105,7 +105,7 @@ public class ColorCircleView extends FrameLayout {
     private Bitmap getBitmap() {
         Bitmap lBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas lCanvas = new Canvas(lBitmap);
-        Paint lPaint = new Paint(1);
+        Paint lPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         lCanvas.drawCircle(49, 49, NORMAL_RADIUS, lPaint);
         return lBitmap;
     }

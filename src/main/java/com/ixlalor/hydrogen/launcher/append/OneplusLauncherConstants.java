@@ -64,10 +64,10 @@ public class OneplusLauncherConstants {
                 if ("LauncherIcon".equals(childTag)) {
                     final TypedArray ta = context.obtainStyledAttributes(attrs,
                             R.styleable.LauncherIcon);
-                    // Indices are positions within R.styleable.LauncherIcon. A missing icon
-                    // attribute stores -1, and a repeated package overwrites the earlier entry.
-                    final String strPkg = ta.getString(0);
-                    final int iconId = ta.getResourceId(1, -1);
+                    // A missing icon attribute stores -1, and a repeated package overwrites the
+                    // earlier entry.
+                    final String strPkg = ta.getString(R.styleable.LauncherIcon_packageName);
+                    final int iconId = ta.getResourceId(R.styleable.LauncherIcon_icon, -1);
                     ta.recycle();
                     sIconMaps.put(strPkg, iconId);
                 }
