@@ -408,11 +408,11 @@ public class GlobalSearchView extends LinearLayout implements View.OnClickListen
     }
 
     private void initView(View view) {
-        returnLayout = (View) view.findViewById(R.id.search_return);
-        searchInputAndRelativelayout = (View) view
+        returnLayout = view.findViewById(R.id.search_return);
+        searchInputAndRelativelayout = view
                 .findViewById(R.id.search_input_realativelayout);
-        contentSearchView = (View) view.findViewById(R.id.search_main);
-        searchEditTextLinearlayout = (View) view
+        contentSearchView = view.findViewById(R.id.search_main);
+        searchEditTextLinearlayout = view
                 .findViewById(R.id.search_edit_linearlayout);
         searchTitleColorLinearLayout = (LinearLayout) view
                 .findViewById(R.id.search_titlebar_linearlayout);
@@ -433,14 +433,14 @@ public class GlobalSearchView extends LinearLayout implements View.OnClickListen
         editInput = (EditText) view.findViewById(R.id.edit_input);
 
         gridView = (GridView) view.findViewById(R.id.result_gridview);
-        globalSearchInputKeyboard = (View) view
+        globalSearchInputKeyboard = view
                 .findViewById(R.id.search_input_keyboard);
         // The keyboard and input bar stay hidden until search is entered.
         globalSearchInputKeyboard.setVisibility(View.INVISIBLE);
 
         searchMoreColorLinearLayout = (LinearLayout) view
                 .findViewById(R.id.search_more_linearlayout);
-        searchInputLinearLayout = (View) view
+        searchInputLinearLayout = view
                 .findViewById(R.id.search_input_linearlayout);
         searchInputLinearLayout.setVisibility(View.INVISIBLE);
 
@@ -527,7 +527,7 @@ public class GlobalSearchView extends LinearLayout implements View.OnClickListen
                                 .getPackageName())) {
 
                             Intent intent = new Intent();
-                            ComponentName cn = ((AppInfo) appInfos.get(i)).componentName;
+                            ComponentName cn = appInfos.get(i).componentName;
                             intent.setComponent(cn);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // Only the first AppInfo with this package is launched. The launch is

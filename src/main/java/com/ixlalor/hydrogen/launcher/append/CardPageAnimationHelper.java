@@ -201,9 +201,9 @@ public class CardPageAnimationHelper {
             mAnimators.add(ObjectAnimator.ofFloat(child, "translationY",0, targetY));
             // Single-value animators start from the current value, so reversing returns each icon
             // to the state it had before.
-            mAnimators.add(ObjectAnimator.ofFloat(child, "scaleX", (float)0.1));
-            mAnimators.add(ObjectAnimator.ofFloat(child, "scaleY", (float)0.1));
-            mAnimators.add(ObjectAnimator.ofFloat(child, "alpha", (float)0));
+            mAnimators.add(ObjectAnimator.ofFloat(child, "scaleX", 0.1f));
+            mAnimators.add(ObjectAnimator.ofFloat(child, "scaleY", 0.1f));
+            mAnimators.add(ObjectAnimator.ofFloat(child, "alpha", 0f));
         }
 
         mAnimatorSet = new AnimatorSet();
@@ -449,14 +449,13 @@ public class CardPageAnimationHelper {
         }
 
         // date
-         View date = launcher.getCardPageOverlay().findViewById(R.id.oneplus_cardpage_date);
+        final View date = launcher.getCardPageOverlay().findViewById(R.id.oneplus_cardpage_date);
         if(date != null) {
-            final View finalDate = date;
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(
-                    ObjectAnimator.ofFloat(finalDate, "alpha", 0, 1),
-                    ObjectAnimator.ofFloat(finalDate, "translationX", 5, 0),
-                    ObjectAnimator.ofFloat(finalDate, "translationY", 10, 0));
+                    ObjectAnimator.ofFloat(date, "alpha", 0, 1),
+                    ObjectAnimator.ofFloat(date, "translationX", 5, 0),
+                    ObjectAnimator.ofFloat(date, "translationY", 10, 0));
             // 335 ms delay plus 166 ms ends at about 501 ms, together with the 500 ms sets.
             animatorSet.setDuration(166);
             animatorSet.setInterpolator(sInterpolator);
@@ -466,8 +465,8 @@ public class CardPageAnimationHelper {
                 public void onAnimationStart(Animator animation) {
                     // Alpha is set here because a start delay does not apply the animators' start
                     // values earlier.
-                    finalDate.setAlpha(0);
-                    finalDate.setVisibility(View.VISIBLE);
+                    date.setAlpha(0);
+                    date.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -537,21 +536,20 @@ public class CardPageAnimationHelper {
         }
 
         // date
-        View date = launcher.getCardPageOverlay().findViewById(R.id.oneplus_cardpage_date);
+        final View date = launcher.getCardPageOverlay().findViewById(R.id.oneplus_cardpage_date);
         if(date != null) {
-            final View finalDate = date;
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(
-                    ObjectAnimator.ofFloat(finalDate, "alpha", 0),
-                    ObjectAnimator.ofFloat(finalDate, "translationX", 0, 5),
-                    ObjectAnimator.ofFloat(finalDate, "translationY", 0, 10));
+                    ObjectAnimator.ofFloat(date, "alpha", 0),
+                    ObjectAnimator.ofFloat(date, "translationX", 0, 5),
+                    ObjectAnimator.ofFloat(date, "translationY", 0, 10));
             // No delay, so the date is gone well before the 500 ms sets finish.
             animatorSet.setDuration(166);
             animatorSet.setInterpolator(sInterpolator);
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    finalDate.setVisibility(View.GONE);
+                    date.setVisibility(View.GONE);
                 }
             });
 

@@ -152,7 +152,7 @@ public class ColorCircleView extends FrameLayout {
         		// Each frame of the fade draws the view again; a fade under way or done is not
         		// restarted.
         		if (getAlpha() > 0 && (anim == null || !anim.isRunning())) {
-        			anim = ObjectAnimator.ofFloat(mSelectedView,"alpha", new float[] { 1.0F, 0.0F });
+        			anim = ObjectAnimator.ofFloat(mSelectedView,"alpha", 1.0F, 0.0F);
                     anim.setDuration(300);
                     anim.start();
         		}
