@@ -11,10 +11,10 @@ class AppsCustomizeAsyncTask extends AsyncTask<AsyncTaskPageData, Void, AsyncTas
     AsyncTaskPageData.Type dataType;
     int threadPriority;
 
-    AppsCustomizeAsyncTask(int p, AsyncTaskPageData.Type ty) {
-        page = p;
+    AppsCustomizeAsyncTask(int page, AsyncTaskPageData.Type dataType) {
+        this.page = page;
         threadPriority = 0;
-        dataType = ty;
+        this.dataType = dataType;
     }
 
     @Override
@@ -31,8 +31,8 @@ class AppsCustomizeAsyncTask extends AsyncTask<AsyncTaskPageData, Void, AsyncTas
         result.postExecuteCallback.run(this, result);
     }
 
-    void setThreadPriority(int p) {
-        threadPriority = p;
+    void setThreadPriority(int priority) {
+        threadPriority = priority;
     }
 
     /**

@@ -50,8 +50,8 @@ public class CanvasView extends View {
         super.onDraw(canvas);
     }
 
-    public void setColor(int mColor) {
-        this.color = mColor;
+    public void setColor(int color) {
+        this.color = color;
         invalidate();
     }
 }

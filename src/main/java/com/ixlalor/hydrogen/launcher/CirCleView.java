@@ -62,12 +62,12 @@ public class CirCleView extends LinearLayout {
 
     public void updateFolderBackgroundColor() {
         if (ColorManager.isGradientColor()) {
-            int mColorStart = ColorManager.getGradientStartColor();
-            int mColorEnd = ColorManager.getGradientEndColor();
+            int colorStart = ColorManager.getGradientStartColor();
+            int colorEnd = ColorManager.getGradientEndColor();
             // Vertical gradient from y = 0 to 1064. CLAMP keeps the end colour below 1064.
-            LinearGradient mGradient = new LinearGradient(1000, 0, 1000, 1064, mColorStart,
-                    mColorEnd, Shader.TileMode.CLAMP);
-            paint.setShader(mGradient);
+            LinearGradient gradient = new LinearGradient(1000, 0, 1000, 1064, colorStart,
+                    colorEnd, Shader.TileMode.CLAMP);
+            paint.setShader(gradient);
         } else {
             paint.setShader(null);
             paint.setColor(ColorManager.getBgColor());
@@ -100,7 +100,7 @@ public class CirCleView extends LinearLayout {
                 // Alpha equals the offset as a fraction of screen height: 0 at rest, 1 at a full
                 // screen's offset.
                 float alpha = Math.abs(scrollY * 1.0f
-                        / Utilities.getScreenHight(mLauncher));
+                        / Utilities.getScreenHeight(mLauncher));
                 cellLayout.setAlpha(alpha);
             }
         });
@@ -127,7 +127,7 @@ public class CirCleView extends LinearLayout {
         mLauncher.getDragLayer().setIsFolderAnimating(true);
         // The pager is shown and pushed a full screen height down before the slide begins.
         changeDraglayerVisible(false);
-        setScrollY(-Utilities.getScreenHight(mLauncher));
+        setScrollY(-Utilities.getScreenHeight(mLauncher));
         final CellLayout cellLayout = mLauncher.getCurCellLayout();
         final View workspace = mLauncher.getWorkspace();
         if (mLauncher.mHorizontalViewPager.mAnimator != null) {
@@ -151,7 +151,7 @@ public class CirCleView extends LinearLayout {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float curValue = (Float) animation.getAnimatedValue();
                 // Maps 0..1 to -H..0, e.g. H = 2000 and value 0.5 give -1000.
-                final int translationValue = (int)((curValue - 1) * Utilities.getScreenHight(mLauncher));
+                final int translationValue = (int)((curValue - 1) * Utilities.getScreenHeight(mLauncher));
                 setScrollY(translationValue);
                 cellLayout.setAlpha(1 - curValue);
                 workspace.setAlpha(1 - curValue);
@@ -244,10 +244,10 @@ public class CirCleView extends LinearLayout {
                 float curValue = (Float) animation.getAnimatedValue();
                 // value = start - (start + H) * t, so t = 0 gives start and t = 1 gives -H. With
                 // start 0 and H 2000, t = 0.25 gives -500.
-                final int translationValue = (int)(-(startScrollY + Utilities.getScreenHight(mLauncher)) * curValue) + startScrollY;
+                final int translationValue = (int)(-(startScrollY + Utilities.getScreenHeight(mLauncher)) * curValue) + startScrollY;
                 setScrollY(translationValue);
                 // Opacity rises with distance, from |start|/H up to 1.
-                float fraction = Math.abs(translationValue * 1.0f / Utilities.getScreenHight(mLauncher));
+                float fraction = Math.abs(translationValue * 1.0f / Utilities.getScreenHeight(mLauncher));
                 cellLayout.setAlpha(fraction);
                 workspace.setAlpha(fraction);
             }
@@ -263,7 +263,7 @@ public class CirCleView extends LinearLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Ends one screen down, the same position openFolderAnimate starts from.
-                setScrollY(-Utilities.getScreenHight(mLauncher));
+                setScrollY(-Utilities.getScreenHeight(mLauncher));
                 workspace.setAlpha(1.0f);
                 cellLayout.setAlpha(1f);
                 changeDraglayerVisible(true);

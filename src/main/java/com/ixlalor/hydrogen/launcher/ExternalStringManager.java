@@ -24,7 +24,7 @@ public class ExternalStringManager {
     private Context m_Context;
     private Locale m_Locale = Locale.getDefault();
 
-    String[] m_strOrignalFolderName;
+    String[] m_strOriginalFolderName;
     String[] m_strTranslatedFolderName;
     Map<String, String> m_mapTranslationsForDefaultFolder;
 
@@ -38,7 +38,7 @@ public class ExternalStringManager {
      */
     public static void initInstance(Context context) {
         if(s_instance != null) {
-            Log.w(LOG_TAG, "FolderTitleManager.initInstance() should not be called before");
+            Log.w(LOG_TAG, "ExternalStringManager.initInstance() should not be called before");
         } else {
             s_instance = new ExternalStringManager(context);
         }
@@ -46,9 +46,9 @@ public class ExternalStringManager {
 
     public static ExternalStringManager getInstance() {
         // assertNotNull throws when initInstance has not run.
-        Assert.assertNotNull("FolderTitleManager.initInstance() should be called before", s_instance);
+        Assert.assertNotNull("ExternalStringManager.initInstance() should be called before", s_instance);
         if(s_instance == null) {
-            Log.w(LOG_TAG, "FolderTitleManager.initInstance() should be called before");
+            Log.w(LOG_TAG, "ExternalStringManager.initInstance() should be called before");
         }
 
         return s_instance;
@@ -67,15 +67,15 @@ public class ExternalStringManager {
         // A fresh map, so names from the previous locale do not remain.
         m_mapTranslationsForDefaultFolder = new HashMap<String, String>();
 
-        m_strOrignalFolderName = res.getStringArray(R.array.oem_default_folder_untranslated_names);
+        m_strOriginalFolderName = res.getStringArray(R.array.oem_default_folder_untranslated_names);
         m_strTranslatedFolderName = res.getStringArray(R.array.oem_default_folder_name);
 
         // The two arrays are paired by index, and entries past the shorter length are ignored. For
         // example, 5 originals and 4 translations give 4 pairs. A repeated original keeps its last
         // translation.
-        int distanceLength = Math.min(m_strOrignalFolderName.length, m_strTranslatedFolderName.length);
-        for(int i = 0; i < distanceLength; i++){
-            String strOriginal = m_strOrignalFolderName[i];
+        int pairCount = Math.min(m_strOriginalFolderName.length, m_strTranslatedFolderName.length);
+        for(int i = 0; i < pairCount; i++){
+            String strOriginal = m_strOriginalFolderName[i];
             String strTranslated = m_strTranslatedFolderName[i];
 
             m_mapTranslationsForDefaultFolder.put(strOriginal, strTranslated);

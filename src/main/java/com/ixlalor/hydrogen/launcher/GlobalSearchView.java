@@ -98,7 +98,7 @@ public class GlobalSearchView extends LinearLayout implements View.OnClickListen
         appInfos = LauncherAppState.getInstance().getModel().mBgAllAppsList.data;
         addView(v);
         initView(v);
-        initLinster();
+        initListener();
         stats = new Stats(context);
     }
 
@@ -187,14 +187,14 @@ public class GlobalSearchView extends LinearLayout implements View.OnClickListen
         // The keyboard stays INVISIBLE from initView until here. It slides from the screen's
         // bottom edge up by its own height.
         globalSearchInputKeyboard.setVisibility(View.VISIBLE);
-        ObjectAnimator keyboradAnimator = ObjectAnimator.ofFloat(
+        ObjectAnimator keyboardAnimator = ObjectAnimator.ofFloat(
                 globalSearchInputKeyboard, "y", height,
                 height - globalSearchInputKeyboard.getHeight());
-        AnimatorSet KeyAnimatorSet = new AnimatorSet();
-        KeyAnimatorSet.setInterpolator(new DecelerateInterpolator());
-        KeyAnimatorSet.playTogether(keyboradAnimator);
-        KeyAnimatorSet.setDuration(300);
-        KeyAnimatorSet.start();
+        AnimatorSet keyboardAnimatorSet = new AnimatorSet();
+        keyboardAnimatorSet.setInterpolator(new DecelerateInterpolator());
+        keyboardAnimatorSet.playTogether(keyboardAnimator);
+        keyboardAnimatorSet.setDuration(300);
+        keyboardAnimatorSet.start();
 
         // The in-animation fades to 0.8, and the close animations start from 0.8.
         ObjectAnimator globalSearchViewAnimator = ObjectAnimator.ofFloat(
@@ -226,13 +226,13 @@ public class GlobalSearchView extends LinearLayout implements View.OnClickListen
     }
 
     public void setContentAlpha() {
-        ObjectAnimator contentSearhViewAnimator = ObjectAnimator.ofFloat(
+        ObjectAnimator contentSearchViewAnimator = ObjectAnimator.ofFloat(
                 contentSearchView, "alpha", contentSearchView.getAlpha(), 1.0f);
-        AnimatorSet contentSearhViewAnimatorSet = new AnimatorSet();
-        contentSearhViewAnimatorSet.setInterpolator(new DecelerateInterpolator());
-        contentSearhViewAnimatorSet.playTogether(contentSearhViewAnimator);
-        contentSearhViewAnimatorSet.setDuration(500);
-        contentSearhViewAnimatorSet
+        AnimatorSet contentSearchViewAnimatorSet = new AnimatorSet();
+        contentSearchViewAnimatorSet.setInterpolator(new DecelerateInterpolator());
+        contentSearchViewAnimatorSet.playTogether(contentSearchViewAnimator);
+        contentSearchViewAnimatorSet.setDuration(500);
+        contentSearchViewAnimatorSet
                 .addListener(new Animator.AnimatorListener() {
 
                     @Override
@@ -252,7 +252,7 @@ public class GlobalSearchView extends LinearLayout implements View.OnClickListen
                     public void onAnimationCancel(Animator animation) {
                     }
                 });
-        contentSearhViewAnimatorSet.start();
+        contentSearchViewAnimatorSet.start();
     }
 
     public void outAnimation() {
@@ -343,10 +343,10 @@ public class GlobalSearchView extends LinearLayout implements View.OnClickListen
         int height = wm.getDefaultDisplay().getHeight();
         // This slides down by the full screen height over 500 ms. The 300 ms bar animation's end
         // handler sets the keyboard INVISIBLE before this finishes.
-        TranslateAnimation keyboradAnimation = new TranslateAnimation(0, 0, 0,
+        TranslateAnimation keyboardAnimation = new TranslateAnimation(0, 0, 0,
                 height);
-        keyboradAnimation.setDuration(500);
-        globalSearchInputKeyboard.startAnimation(keyboradAnimation);
+        keyboardAnimation.setDuration(500);
+        globalSearchInputKeyboard.startAnimation(keyboardAnimation);
 
     }
 
@@ -446,7 +446,7 @@ public class GlobalSearchView extends LinearLayout implements View.OnClickListen
 
     }
 
-    private void initLinster() {
+    private void initListener() {
         returnLayout.setOnClickListener(this);
         buttonOne.setOnClickListener(this);
         buttonTwo.setOnClickListener(this);
@@ -665,9 +665,9 @@ public class GlobalSearchView extends LinearLayout implements View.OnClickListen
         private LayoutInflater inflater;
 
         public GridViewAdapter(List<SearchResult> packageInfos,
-                Context mCContext) {
+                Context context) {
             searchResultInfos = packageInfos;
-            inflater = LayoutInflater.from(mCContext);
+            inflater = LayoutInflater.from(context);
         }
 
         @Override

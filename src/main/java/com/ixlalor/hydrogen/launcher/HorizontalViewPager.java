@@ -79,7 +79,7 @@ public class HorizontalViewPager extends FrameLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
             circle.setScrollY((int) -distance);
             // As in CirCleView's close: the home page's alpha is the offset over the screen height.
-            float alpha = distance / Utilities.getScreenHight(getContext());
+            float alpha = distance / Utilities.getScreenHeight(getContext());
             Launcher launcher = (Launcher) getContext();
             launcher.getWorkspace().setAlpha(alpha);
             launcher.getCurCellLayout().setAlpha(alpha);
@@ -87,7 +87,7 @@ public class HorizontalViewPager extends FrameLayout {
                 || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             mDragging = false;
             mVelocityTracker.computeCurrentVelocity(1000);
-            int screenHeight = Utilities.getScreenHight(getContext());
+            int screenHeight = Utilities.getScreenHeight(getContext());
             if (distance > screenHeight / 3f || mVelocityTracker.getYVelocity() > mMinFlingVelocity) {
                 circle.closeFolderAnimateByScroll((long) ((screenHeight - distance) / 3));
             } else {

@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 public final class Utilities {
 
-    public static int getScreenHight(Context context) {
+    public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 

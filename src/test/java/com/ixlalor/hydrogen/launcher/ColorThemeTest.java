@@ -195,7 +195,7 @@ public class ColorThemeTest extends LauncherTestCase {
         int[] trash = ((GradientDrawable) ColorManager.getTrashAreaBg()).getColors();
         assertEquals(ColorManager.getColor(1), trash[1]);
         assertEquals(0, Color.alpha(trash[0]));
-        assertTrue(Utilities.rgbToHSL(ColorManager.getHightLightMainColor("widget_bg_5", 1))[2] > hsl[2]);
+        assertTrue(Utilities.rgbToHSL(ColorManager.getHighLightMainColor("widget_bg_5", 1))[2] > hsl[2]);
     }
 
     @Test

@@ -78,7 +78,7 @@ public class ControlsTest extends LauncherTestCase {
     public void colorCircleViewMasksTheSwatchAndDrawsTheHighlightRing() {
         ColorCircleView view = new ColorCircleView(app);
         view.doDrawView(new ColorDrawable(Color.RED));
-        view.drawHightLightCircle(true, Color.BLUE);
+        view.drawHighLightCircle(true, Color.BLUE);
 
         Bitmap bitmap = draw(view, 98, 98);
         assertEquals(Color.RED, bitmap.getPixel(49, 49));

@@ -251,14 +251,14 @@ public class CardPageAnimationHelper {
         float startY = bottomPadding/2 + clockWidgetView.getHeight() - shadowPadding;
         // end position
         float endY = mFabHome.getY() + mFabHome.getHeight() / 2;
-        float ScaleRatio = 11f;
+        float scaleRatio = 11f;
 
         // The shadow shrinks from 11x at the widget's lower area into the fab's spot. It is hidden
         // at the end, when the real fab appears.
         mFakeFabHomeAnimatorSet = new AnimatorSet();
         mFakeFabHomeAnimatorSet.playTogether(
-                ObjectAnimator.ofFloat(mFakeFabHome, "scaleX", ScaleRatio, 1),
-                ObjectAnimator.ofFloat(mFakeFabHome, "scaleY", ScaleRatio, 1),
+                ObjectAnimator.ofFloat(mFakeFabHome, "scaleX", scaleRatio, 1),
+                ObjectAnimator.ofFloat(mFakeFabHome, "scaleY", scaleRatio, 1),
                 ObjectAnimator.ofFloat(mFakeFabHome, "translationY", startY - endY, 0)
         );
         mFakeFabHomeAnimatorSet.setDuration(500);

@@ -35,7 +35,7 @@ public class ClickEffectHelper {
 	private int clickViewHeight;
 	private Paint clickCirclePaint = new Paint();
 	private Path mPath;
-	private boolean mclipCircle = false;
+	private boolean mClipCircle = false;
 	private float mClipCircleX;
 	private float mClipCircleY;
 	private float mClipCircleRadius;
@@ -43,13 +43,13 @@ public class ClickEffectHelper {
 	private int mOffSetY;
 	private static final int workspace_celllayout_padding_bottom =
 	        LauncherAppState.getContext().getResources().getDimensionPixelSize(R.dimen.workspace_celllayout_padding_bottom);
-	public ClickEffectHelper(ViewGroup viewGroup,int circleSize,float clipCircleX, float clipCircleY,float clipCricelRadius,int offSetX,int offSetY) {
+	public ClickEffectHelper(ViewGroup viewGroup,int circleSize,float clipCircleX, float clipCircleY,float clipCircleRadius,int offSetX,int offSetY) {
 		mViewGroup = viewGroup;
 		mCircleSize = circleSize;
-		mclipCircle = true;
+		mClipCircle = true;
 		mClipCircleX = clipCircleX;
 		mClipCircleY = clipCircleY;
-		mClipCircleRadius = clipCricelRadius;
+		mClipCircleRadius = clipCircleRadius;
 		mOffSetX = offSetX;
 		mOffSetY = offSetY;
 		mPath = new Path();
@@ -78,7 +78,7 @@ public class ClickEffectHelper {
 			clickCirclePaint.setARGB((int) (0.1f * 255), 0, 0, 0);
 		}
 		canvas.save();
-		if (!mclipCircle) {
+		if (!mClipCircle) {
 			// Clips to a full-width band covering the clicked view. If the view's top is above its
 			// own height, the band starts at y=0.
 			int top = this.clickViewY < this.clickViewHeight ? 0 : this.clickViewY;
@@ -124,13 +124,13 @@ public class ClickEffectHelper {
 		this.clickScaleAnimator.setDuration(400);
 		this.clickScaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
-				clickScaleProgress = (float) paramValueAnimator.getAnimatedValue();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				clickScaleProgress = (float) animation.getAnimatedValue();
 				// A fade starts only if startAlphaAnimation() was called before the scale leaves
 				// the 0.4–0.6 window. Clearing the flag keeps it to one fade per click.
 				if (clickScaleProgress > 0.4 && clickScaleProgress<0.6 && startAlphaAnimation) {
 					startAlphaAnimation = false;
-					addApphaAnimation();
+					addAlphaAnimation();
 				}
 				mViewGroup.invalidate();
 			}
@@ -152,15 +152,15 @@ public class ClickEffectHelper {
 		clickScaleAnimator.setDuration(200);
 		clickScaleAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				clickScaleProgress = 0.0f;
 				mViewGroup.invalidate();
 			}
 		});
 		clickScaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
-				clickScaleProgress = (float) paramValueAnimator.getAnimatedValue();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				clickScaleProgress = (float) animation.getAnimatedValue();
 				mViewGroup.invalidate();
 			}
 		});
@@ -174,7 +174,7 @@ public class ClickEffectHelper {
 	/**
 	 * Reuses the single alpha animator, so calling this restarts any fade already running.
 	 */
-	public void addApphaAnimation() {
+	public void addAlphaAnimation() {
 		clickAlphaAnimator.cancel();
 		clickAlphaProgress = 0.0f;
 		clickAlphaAnimator.setInterpolator(new PathInterpolator(0.6f, 0f, 0.4f, 1f));
@@ -182,8 +182,8 @@ public class ClickEffectHelper {
 		clickAlphaAnimator.removeAllUpdateListeners();
 		clickAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
-				clickAlphaProgress = (float) paramValueAnimator.getAnimatedValue();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				clickAlphaProgress = (float) animation.getAnimatedValue();
 				mViewGroup.invalidate();
 			}
 		});

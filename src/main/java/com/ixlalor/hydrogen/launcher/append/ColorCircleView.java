@@ -113,7 +113,7 @@ public class ColorCircleView extends FrameLayout {
     /**
      * -1 selects white. Since -1 is opaque white, passing white gives the same result.
      */
-    public void drawHightLightCircle(boolean isDraw, int drawColor) {
+    public void drawHighLightCircle(boolean isDraw, int drawColor) {
         mSelectedView.doDraw(drawColor, isDraw);
     }
     

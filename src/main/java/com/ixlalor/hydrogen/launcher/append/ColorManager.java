@@ -636,7 +636,7 @@ public class ColorManager {
  	 * @return ARGB highLightMainColor
  	 * 
  	 */
-     public static int getHightLightMainColor(String picPath, int mainColorIndex){
+     public static int getHighLightMainColor(String picPath, int mainColorIndex){
     	List<ColorItem> colorItems = colorMap.get(picPath);
      	float[] hsl = Utilities.rgbToHSL(colorItems.get(mainColorIndex).mainColor);
  		

@@ -14,7 +14,7 @@ public class DynaIconHelper {
 
     private HashMap<String, FastBitmapDrawable> dynaIconMaps = new HashMap<String, FastBitmapDrawable>();
 
-    private static final String[] sDefaultNeedRefeshApps = new String[]{
+    private static final String[] sDefaultNeedRefreshApps = new String[]{
             "com.ixlalor.deskclock",
             "net.oneplus.weather",
             "com.ixlalor.calendar"
@@ -45,8 +45,8 @@ public class DynaIconHelper {
             return;
         }
 
-        for (String defaultNeedRefeshApps : sDefaultNeedRefeshApps) {
-            if (pkgName.equals(defaultNeedRefeshApps)) {
+        for (String defaultNeedRefreshApp : sDefaultNeedRefreshApps) {
+            if (pkgName.equals(defaultNeedRefreshApp)) {
                 //check if missing or changed, if so add info in
                 if (!dynaIconMaps.containsKey(pkgName)
                         || (dynaIconMaps.get(pkgName) != drawable)) {
@@ -68,11 +68,11 @@ public class DynaIconHelper {
      * Entries without a view are skipped.
      */
     public void refreshDynaIcon(){
-        for (String defaultNeedRefeshApps : sDefaultNeedRefeshApps) {
-            if (dynaIconMaps.containsKey(defaultNeedRefeshApps)) {
-                BubbleTextView bubbleTextView = dynaIconMaps.get(defaultNeedRefeshApps).getMyBubbleTextView();
+        for (String defaultNeedRefreshApp : sDefaultNeedRefreshApps) {
+            if (dynaIconMaps.containsKey(defaultNeedRefreshApp)) {
+                BubbleTextView bubbleTextView = dynaIconMaps.get(defaultNeedRefreshApp).getMyBubbleTextView();
                 if (bubbleTextView != null) {
-                    bubbleTextView.setCompoundDrawables(null, dynaIconMaps.get(defaultNeedRefeshApps), null, null);
+                    bubbleTextView.setCompoundDrawables(null, dynaIconMaps.get(defaultNeedRefreshApp), null, null);
                 }
             }
         }

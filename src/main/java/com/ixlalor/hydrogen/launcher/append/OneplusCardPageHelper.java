@@ -46,7 +46,7 @@ public class OneplusCardPageHelper {
         }
 
         Context context;
-        Class<?> cardListFragemntClass;
+        Class<?> cardListFragmentClass;
         try {
             // Loading another package's code with CONTEXT_IGNORE_SECURITY runs it inside the
             // launcher process. The package must therefore match the launcher's signature or be a
@@ -58,7 +58,7 @@ public class OneplusCardPageHelper {
             // CONTEXT_INCLUDE_CODE is needed so this context's class loader can load classes from
             // the card package.
             context = launcher.createPackageContext("com.ixlalor.card", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-            cardListFragemntClass = context.getClassLoader().loadClass("com.ixlalor.card.entity.CardListFragment");
+            cardListFragmentClass = context.getClassLoader().loadClass("com.ixlalor.card.entity.CardListFragment");
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             e.printStackTrace();
             return;
@@ -68,8 +68,8 @@ public class OneplusCardPageHelper {
             // The class is not on the launcher's class path, so it is created by reflection. This
             // needs a public no-argument constructor, and the card context is passed in through
             // the named method.
-            mCardFragment = (Fragment)cardListFragemntClass.newInstance();
-            Method setContextMethod = cardListFragemntClass.getMethod("setExternalContext", Context.class);
+            mCardFragment = (Fragment)cardListFragmentClass.newInstance();
+            Method setContextMethod = cardListFragmentClass.getMethod("setExternalContext", Context.class);
             setContextMethod.invoke(mCardFragment, context);
         } catch (InstantiationException | InvocationTargetException | IllegalAccessException | NoSuchMethodException e) {
             e.printStackTrace();

@@ -19,14 +19,14 @@ public class OneplusRefreshIconReceiver extends BroadcastReceiver {
         Launcher launcher = LauncherAppState.getInstance().getLauncher();
         if (launcher == null) return;
 
-        DynaIconHelper mdynaIconHelper = launcher.getDynaIconHelper();
+        DynaIconHelper dynaIconHelper = launcher.getDynaIconHelper();
         FastBitmapDrawable fastBitmapDrawable = null;
         String actionString = intent.getAction();
 
         // Only date and timezone changes are handled, and only the calendar package's icon is
         // affected. Other actions leave the drawable null.
         if(Intent.ACTION_DATE_CHANGED.equals(actionString) || Intent.ACTION_TIMEZONE_CHANGED.equals(actionString)) {
-            fastBitmapDrawable = mdynaIconHelper.getDrawableByPkgName("com.ixlalor.calendar");
+            fastBitmapDrawable = dynaIconHelper.getDrawableByPkgName("com.ixlalor.calendar");
         }
 
         if (fastBitmapDrawable != null) {
